@@ -181,7 +181,8 @@ public class BundleFramework implements FrameworkInstance, SynchronousBundleList
 	 */
 	public PluginBundle getBundle(long id)
 	{
-		Bundle bundle = felix.getBundleContext() != null ? felix.getBundleContext().getBundle(id) : null;
+		BundleContext bc = getSystemBundleContext();
+		Bundle bundle = bc != null ? bc.getBundle(id) : null;
 		return bundle != null ? new PluginBundle(bundle, context) : null;
 	}
 
