@@ -43,8 +43,8 @@ public class NotificationManagerWrapper implements INotificationManager {
 	
     /**
      * The target method is looked up by name and exact parameter types at call time, so this works
-     * only where the wrapped object declares that signature. If no such method is found, or the
-     * call throws, the result is false.
+     * only where the wrapped object declares that signature. If no such method is found, the
+     * result is false; a failed call throws a ReflectionException.
      */
     @Override
 	public boolean areNotificationsEnabledForPackage(String pkg) {
@@ -57,11 +57,11 @@ public class NotificationManagerWrapper implements INotificationManager {
 				boolean obj = (Boolean) m.invoke(notificationmanager, pkg);
 				return obj;
 			} catch (IllegalArgumentException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (InvocationTargetException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			}
 		}
 		return false;
@@ -69,7 +69,7 @@ public class NotificationManagerWrapper implements INotificationManager {
    
     /**
      * This is the same lookup with an added uid parameter. It returns false when the two-argument
-     * form is absent or the call fails.
+     * form is absent and throws a ReflectionException when the call fails.
      */
     @Override
 	public boolean areNotificationsEnabledForPackage(String pkg, int uid) {
@@ -81,11 +81,11 @@ public class NotificationManagerWrapper implements INotificationManager {
 				boolean obj = (Boolean) m.invoke(notificationmanager, pkg, uid);
 				return obj;
 			} catch (IllegalArgumentException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (InvocationTargetException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			}
 		}
 		return false;
@@ -101,8 +101,8 @@ public class NotificationManagerWrapper implements INotificationManager {
 	}
 
 	/**
-	 * Like every void forwarder here, a missing method or a failed invocation leaves the call with
-	 * no visible effect, and the caller cannot tell it did not reach the manager.
+	 * Like every void forwarder here but the enqueue forms, a missing method or a failed invocation
+	 * leaves the call with no visible effect, and the caller cannot tell it did not reach the manager.
 	 */
 	@Override
 	public void cancelAllNotifications(String pkg) {
@@ -305,10 +305,9 @@ public class NotificationManagerWrapper implements INotificationManager {
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		// These comparisons are signed. An ARGB value with the top bit set, such as 0xFFFF0000, is
-		// negative as an int and so never exceeds 0x7f000000 here. Only on/off durations or
-		// colours between 0x7f000001 and 0x7fffffff trigger replacement.
-		if(binfo.getBundleId()!=0&&(notification.ledARGB>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		// The colour is compared unsigned, so an opaque colour such as 0xFFFF0000 triggers
+		// replacement; the on/off durations only above 0x7f000000.
+		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -321,7 +320,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		{
 			for(int index=0;index<notification.actions.length;index++)
 			{
-				if(notification.actions[index].icon>0x7f000000)
+				if(notification.actions[index]!=null&&notification.actions[index].icon>0x7f000000)
 				{
 					notification.actions[index]=null;
 				}
@@ -346,11 +345,11 @@ public class NotificationManagerWrapper implements INotificationManager {
 			try {
 				m.invoke(notificationmanager, pkg, id, notification, idReceived);
 			} catch (IllegalArgumentException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (InvocationTargetException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			}
 		}
 	}
@@ -376,7 +375,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&(notification.ledARGB>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -387,7 +386,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		{
 			for(int index=0;index<notification.actions.length;index++)
 			{
-				if(notification.actions[index].icon>0x7f000000)
+				if(notification.actions[index]!=null&&notification.actions[index].icon>0x7f000000)
 				{
 					notification.actions[index]=null;
 				}
@@ -409,18 +408,18 @@ public class NotificationManagerWrapper implements INotificationManager {
 			try {
 				m.invoke(notificationmanager, pkg, tag, id,notification, idReceived);
 			} catch (IllegalArgumentException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (InvocationTargetException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			}
 		}
 	}
 
 	/**
 	 * This userId variant differs from the others in one way. A missing method is logged, and any
-	 * reflection failure prints its stack trace before being dropped.
+	 * reflection failure prints its stack trace before being thrown as a ReflectionException.
 	 */
 	@Override
 	public void enqueueNotificationWithTag(String pkg, String tag, int id, Notification notification, int[] idReceived, int userId) {
@@ -439,7 +438,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&(notification.ledARGB>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -450,7 +449,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		{
 			for(int index=0;index<notification.actions.length;index++)
 			{
-				if(notification.actions[index].icon>0x7f000000)
+				if(notification.actions[index]!=null&&notification.actions[index].icon>0x7f000000)
 				{
 					notification.actions[index]=null;
 				}
@@ -464,7 +463,8 @@ public class NotificationManagerWrapper implements INotificationManager {
 		{
 			notification.tickerView=null;
 		}
-		// The lookup sits inside the try, so nothing thrown while invoking escapes to the caller.
+		// The lookup sits inside the try; a failure while invoking reaches the caller as a
+		// ReflectionException.
 		try {
 			Method m = ReflectionHelper.findMethod(this.notificationmanager, "enqueueNotificationWithTag", new Class[] {String.class, String.class, int.class, Notification.class,
 					int[].class, int.class });
@@ -481,13 +481,13 @@ public class NotificationManagerWrapper implements INotificationManager {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			new ReflectionException(e);
+			throw new ReflectionException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			new ReflectionException(e);
+			throw new ReflectionException(e);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
-			new ReflectionException(e);
+			throw new ReflectionException(e);
 		}
 	}
 
@@ -513,7 +513,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&(notification.ledARGB>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -524,7 +524,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		{
 			for(int index=0;index<notification.actions.length;index++)
 			{
-				if(notification.actions[index].icon>0x7f000000)
+				if(notification.actions[index]!=null&&notification.actions[index].icon>0x7f000000)
 				{
 					notification.actions[index]=null;
 				}
@@ -553,13 +553,13 @@ public class NotificationManagerWrapper implements INotificationManager {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			new ReflectionException(e);
+			throw new ReflectionException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
-			new ReflectionException(e);
+			throw new ReflectionException(e);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
-			new ReflectionException(e);
+			throw new ReflectionException(e);
 		}
 	}
 
@@ -585,7 +585,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 	}
 
 	/**
-	 * This returns null, not an empty array, when the method is missing or the call fails, so
+	 * This returns null, not an empty array, when the method is missing (a failed call throws), so
 	 * callers must check for null.
 	 */
 	@Override
@@ -597,11 +597,11 @@ public class NotificationManagerWrapper implements INotificationManager {
 				StatusBarNotification[] obj = (StatusBarNotification[]) m.invoke(notificationmanager, callingPkg);
 				return obj;
 			} catch (IllegalArgumentException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			} catch (InvocationTargetException e) {
-				new ReflectionException(e);
+				throw new ReflectionException(e);
 			}
 		}
 		return null;

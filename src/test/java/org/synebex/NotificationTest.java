@@ -95,6 +95,7 @@ public class NotificationTest {
 		assertEquals(icon, plain.icon);
 		assertNull(plain.actions[0]);
 		assertNotNull(plain.actions[1]);
+		manager.enqueueNotification("p", 1, plain, idReceived);
 
 		manager.enqueueNotification("p", 2, withSound(intent), new int[1]);
 		Notification notice = active("p", null, 2);
