@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import org.osgi.framework.Bundle;
 import org.synebex.ReceiverHandler;
 import org.synebex.BundleFramework;
 import org.synebex.PluginBundle;
@@ -37,10 +38,10 @@ public class AbBroadcastReceiver extends BroadcastReceiver{
 		//覆写broadcast的onReceive方法
 		
 		//从Framework中获取需要的bundle，并加载它
-		PluginBundle bundle = (PluginBundle) oscar.getBundle(bundleId);
+		PluginBundle bundle = oscar.getBundle(bundleId);
 		if(bundle != null){
 			//32: bundle 已处于 active 状态
-			if(bundle.getState() != 32){
+			if(bundle.getState() != Bundle.ACTIVE){
 				try {
 					bundle.start();
 				} catch (Throwable e) {
