@@ -119,7 +119,7 @@ public class BundleFramework implements FrameworkInstance, SynchronousBundleList
 			bc.addBundleListener(this);
 			for (Bundle bundle : bc.getBundles())
 			{
-				if (bundle.getBundleId() != 0)
+				if (bundle.getBundleId() != Constants.SYSTEM_BUNDLE_ID)
 					registerReceivers(bundle);
 			}
 		} catch (Exception e) {

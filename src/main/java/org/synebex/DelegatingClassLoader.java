@@ -3,6 +3,7 @@ package org.synebex;
 import android.content.Context;
 
 import org.osgi.framework.Bundle;
+import org.osgi.framework.Constants;
 
 /**
  * The application's class loader once MyApplication has swapped it in: host classes come from the
@@ -18,7 +19,7 @@ public class DelegatingClassLoader extends ClassLoader {
 		BundleFramework framework = BundleFramework.getCurrent();
 		if (framework != null && framework.getFrameworkStatus() == Bundle.ACTIVE) {
 			for (Bundle bundle : framework.getSystemBundleContext().getBundles()) {
-				if (bundle.getBundleId() == 0) {
+				if (bundle.getBundleId() == Constants.SYSTEM_BUNDLE_ID) {
 					continue;
 				}
 				try {

@@ -16,6 +16,8 @@ import android.util.Log;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.osgi.framework.Constants;
+
 /**
  * @category 创建包装NotificationManager类 用来处理封装插件的通知相关信息
  */
@@ -289,7 +291,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		// iconLevel receives the same icon value, not a separate level.
 		notification.iconLevel=base.getApplicationInfo().icon;
 		// plugins may not use their own layouts, sounds or lights; a notice replaces such a notification
-		if(binfo.getBundleId()!=0&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
 		{
 			// The plugin's notification is dropped. Only its contentIntent survives, moved onto
 			// this notice so tapping it still goes where the plugin intended.
@@ -299,7 +301,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 			notification=replacement;
 		}
 		// Any non-null sound from a plugin triggers replacement. A bundle id of 0 keeps its sound.
-		if(binfo.getBundleId()!=0&&notification.sound!=null){
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.sound!=null){
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
@@ -307,7 +309,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		}
 		// The colour is compared unsigned, so an opaque colour such as 0xFFFF0000 triggers
 		// replacement; the on/off durations only above 0x7f000000.
-		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -362,20 +364,20 @@ public class NotificationManagerWrapper implements INotificationManager {
 	public void enqueueNotificationWithTag(String pkg, String tag, int id, Notification notification, int[] idReceived) {
 		notification.icon=base.getApplicationInfo().icon;
 		notification.iconLevel=base.getApplicationInfo().icon;
-		if(binfo.getBundleId()!=0&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom layout Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \ncustom layout Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&notification.sound!=null){
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.sound!=null){
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -425,20 +427,20 @@ public class NotificationManagerWrapper implements INotificationManager {
 	public void enqueueNotificationWithTag(String pkg, String tag, int id, Notification notification, int[] idReceived, int userId) {
 		notification.icon=base.getApplicationInfo().icon;
 		notification.iconLevel=base.getApplicationInfo().icon;
-		if(binfo.getBundleId()!=0&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom layout Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \ncustom layout Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&notification.sound!=null){
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.sound!=null){
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
@@ -500,20 +502,20 @@ public class NotificationManagerWrapper implements INotificationManager {
 	public void enqueueNotificationWithTag(String pkg, String opPkg, String tag, int id, Notification notification, int[] idReceived, int userId) {
 		notification.icon=base.getApplicationInfo().icon;
 		notification.iconLevel=base.getApplicationInfo().icon;
-		if(binfo.getBundleId()!=0&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.contentView!=null&&notification.contentView.getLayoutId()>0x7f000000)
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom layout Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \ncustom layout Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&notification.sound!=null){
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&notification.sound!=null){
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
 			replacement.setLatestEventInfo(base, "custom layout Notification error", "Apkplug plug can not use a \nsound Notification", notification.contentIntent);
 			notification=replacement;
 		}
-		if(binfo.getBundleId()!=0&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
+		if(binfo.getBundleId()!=Constants.SYSTEM_BUNDLE_ID&&((notification.ledARGB&0xffffffffL)>0x7f000000||notification.ledOffMS>0x7f000000||notification.ledOnMS>0x7f000000))
 		{
 			Notification replacement=new Notification(base.getApplicationInfo().icon, "custom sound Notification error", System.currentTimeMillis());
 			replacement.flags=Notification.FLAG_AUTO_CANCEL;
