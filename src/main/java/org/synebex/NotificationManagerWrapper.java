@@ -56,8 +56,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		if (m!=null) {
 			m.setAccessible(true);
 			try {
-				boolean obj = (Boolean) m.invoke(notificationmanager, pkg);
-				return obj;
+				return (Boolean) m.invoke(notificationmanager, pkg);
 			} catch (IllegalArgumentException e) {
 				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
@@ -80,8 +79,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		if (m!=null) {
 			m.setAccessible(true);
 			try {
-				boolean obj = (Boolean) m.invoke(notificationmanager, pkg, uid);
-				return obj;
+				return (Boolean) m.invoke(notificationmanager, pkg, uid);
 			} catch (IllegalArgumentException e) {
 				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
@@ -596,8 +594,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		if (m!=null) {
 			m.setAccessible(true);
 			try {
-				StatusBarNotification[] obj = (StatusBarNotification[]) m.invoke(notificationmanager, callingPkg);
-				return obj;
+				return (StatusBarNotification[]) m.invoke(notificationmanager, callingPkg);
 			} catch (IllegalArgumentException e) {
 				throw new ReflectionException(e);
 			} catch (IllegalAccessException e) {
@@ -620,8 +617,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		if (m!=null) {
 			m.setAccessible(true);
 			try {
-				StatusBarNotification[] obj = (StatusBarNotification[]) m.invoke(notificationmanager, token);
-				return obj;
+				return (StatusBarNotification[]) m.invoke(notificationmanager, token);
 			} catch (IllegalArgumentException e) {
 				new ReflectionException(e);
 			} catch (IllegalAccessException e) {
@@ -644,9 +640,8 @@ public class NotificationManagerWrapper implements INotificationManager {
 		if (m!=null) {
 			m.setAccessible(true);
 			try {
-				StatusBarNotification[] obj = (StatusBarNotification[]) m.invoke(notificationmanager, callingPkg,
+				return (StatusBarNotification[]) m.invoke(notificationmanager, callingPkg,
 						count);
-				return obj;
 			} catch (IllegalArgumentException e) {
 				new ReflectionException(e);
 			} catch (IllegalAccessException e) {
@@ -669,8 +664,7 @@ public class NotificationManagerWrapper implements INotificationManager {
 		if (m!=null) {
 			m.setAccessible(true);
 			try {
-				NotificationInfo obj = (NotificationInfo) m.invoke(notificationmanager, pkg, uid);
-				return obj;
+				return (NotificationInfo) m.invoke(notificationmanager, pkg, uid);
 			} catch (IllegalArgumentException e) {
 				new ReflectionException(e);
 			} catch (IllegalAccessException e) {
