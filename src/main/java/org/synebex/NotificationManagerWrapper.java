@@ -35,9 +35,9 @@ public class NotificationManagerWrapper implements INotificationManager {
 	 * The context supplies the icon stamped onto every enqueued notification, and the bundle info
 	 * decides whether the plugin restrictions apply.
 	 */
-	public NotificationManagerWrapper(Context context,BundleInfo info,INotificationManager _nf)
+	public NotificationManagerWrapper(Context context,BundleInfo info,INotificationManager manager)
 	{
-		this.notificationmanager=_nf;
+		this.notificationmanager=manager;
 		this.base=context;
 		this.binfo=info;
 	}
